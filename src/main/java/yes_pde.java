@@ -423,7 +423,7 @@ public void controlEvent(ControlEvent event) {
         trojka = false;
         fill(70);
         noStroke();
-        rect (140,97,70,25);
+        rect (100,97,70,25);
       }
 
     }
@@ -435,7 +435,7 @@ public void controlEvent(ControlEvent event) {
         ctyrka = false;
         fill(70);
         noStroke();
-        rect (180,132,70,25);
+        rect (100,132,70,25);
       
        }
    } 
@@ -658,7 +658,7 @@ public void controlEvent(ControlEvent event) {
           for (int i=0; i<n-2; i=i+2) {
           akt=akt+h;
           float toto=floatload[i]+floatload[i+1];
-          float totajich=floatload[i+3]+floatload[i+4];
+          float totajich=floatload[i+2]+floatload[i+3];
           stroke (k4,42);
           strokeWeight(1);
           line(akt+6,439,akt+6,439-toto*nasobitel);
