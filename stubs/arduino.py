@@ -24,7 +24,7 @@ def end(*_):
 
 master, slave = pty.openpty()
 tty.setraw(slave)
-if os.path.lexists(LINK):
+if os.path.islink(LINK):
     os.remove(LINK)
 os.symlink(os.ttyname(slave), LINK)
 signal.signal(signal.SIGTERM, end)
