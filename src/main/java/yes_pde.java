@@ -307,7 +307,7 @@ public void serialEvent (Serial myPort) {
         myString3 = myPort.readStringUntil(' ');
         myString4 = myPort.readStringUntil('\n');
       
-      if (myString1 != null && myString2 != null) {
+      if (myString1 != null && myString2 != null && myString3 != null && myString4 != null) {
         
         myString1 = trim(myString1);
         myString2 = trim(myString2);
@@ -472,7 +472,9 @@ public void controlEvent(ControlEvent event) {
         jede=true;
         pozice=6;
         String rdywrt=str(pocetkanalu); //pocet kanalu klicova slova pro char retezec.
-        signalcely=signalcely + "pocet_kanalu: " + rdywrt + " hmotnost_lezce: " +maximum;
+        if (signalcely.equals(" ")){
+          signalcely=signalcely + "pocet_kanalu: " + rdywrt + " hmotnost_lezce: " +maximum;
+        }
         prekresleni();
       }
       else{
@@ -487,6 +489,9 @@ public void controlEvent(ControlEvent event) {
       String cte = ((Textfield)controlP5.get(Textfield.class, "soubor1")).getText();
       String cteni = cte + ".txt";
       String[] loadtxt= loadStrings(cteni);
+      if (loadtxt == null){
+        return;
+      }
       float[] floatload= new float[loadtxt.length];     
       for (int i=4; i<floatload.length-4; i++) {
         floatload[i]=PApplet.parseFloat(loadtxt[i]);
@@ -628,6 +633,9 @@ public void controlEvent(ControlEvent event) {
       String cte = ((Textfield)controlP5.get(Textfield.class, "soubor2")).getText();
       String cteni = cte + ".txt";
       String[] loadtxt= loadStrings(cteni);
+      if (loadtxt == null){
+        return;
+      }
       float[] floatload= new float[loadtxt.length];
       
       for (int i=4; i<floatload.length-4; i++) {

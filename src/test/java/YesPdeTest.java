@@ -9,6 +9,8 @@ import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -206,8 +208,8 @@ public class YesPdeTest {
   }
 
   @Test
-  public void aLineOfOneReadingIsSkipped() throws Exception {
-    readings("700", "600 650 700 750", "700", "610 660 710 760");
+  public void aLineOfFewerThanFourReadingsIsSkipped() throws Exception {
+    readings("700", "600 650 700 750", "700 650 600", "610 660 710 760");
     startStop();
     frames(10);
     boolean[] seen = new boolean[2];
@@ -263,9 +265,11 @@ public class YesPdeTest {
     type(365, 125, "zaznam");
     press(435, 125);
     Files.delete(Paths.get("zaznam.txt"));
-    startStop();
-    frames(20);
-    startStop();
+    for (int pause = 0; pause < 2; pause++) {
+      startStop();
+      frames(10);
+      startStop();
+    }
     assertTrue(drawn(0xFFBEBEBE, 8, 436, 8, 436));
     press(435, 125);
     assertEquals(" ", sketch.signalcely);
@@ -324,6 +328,13 @@ public class YesPdeTest {
     float h = (sketch.width - 20) / 42f * 2;
     for (int[] slot : new int[][] { { 35, sketch.k2 }, { 125, sketch.k5 } }) {
       press(35, 22);
+      ByteArrayOutputStream err = new ByteArrayOutputStream();
+      PrintStream stderr = System.err;
+      System.setErr(new PrintStream(err, true));
+      type(785, slot[0], "chybi");
+      press(855, slot[0]);
+      System.setErr(stderr);
+      assertFalse(err.toString(), err.toString().contains("Exception"));
       type(785, slot[0], "dva");
       press(855, slot[0]);
       assertEquals(2, sketch.pocetkanalu);
