@@ -307,7 +307,7 @@ public void serialEvent (Serial myPort) {
         myString3 = myPort.readStringUntil(' ');
         myString4 = myPort.readStringUntil('\n');
       
-      if (myString1 != null && myString2 != null && myString3 != null && myString4 != null) {
+      if (myString1 != null && myString2 != null && myString3 != null) {
         
         myString1 = trim(myString1);
         myString2 = trim(myString2);
