@@ -342,7 +342,7 @@ public void prekresleni() {
   noStroke();
   rect(0,720,width,20);
   if (graf) {
-    stroke(-16745220);
+    stroke(0xFF007CFC);
     strokeWeight(1);
     line(5,440-vztazna,width-10,440-vztazna);
     stroke(35);
@@ -352,14 +352,14 @@ public void prekresleni() {
     fill(190);
     text("Průběh zatížení: ",8,450);
     textFont(font,10);
-    fill(-16745220);
+    fill(0xFF007CFC);
     text("Maximum zatizeni: ",8,240);
     
   }
   else {
     int u = 540/pocetkanalu;
     for (int i=0; i<pocetkanalu; i++) {
-      stroke(-16745220);
+      stroke(0xFF007CFC);
       strokeWeight(1);
       line(5,710-u*i-vztazna/pocetkanalu,width-21,710-u*i-vztazna/pocetkanalu);
       stroke(35);
@@ -369,7 +369,7 @@ public void prekresleni() {
       fill(190);
       text("Průběh zatížení: ",10,710-u*i+10);
       textFont(font,10);
-      fill(-16745220);
+      fill(0xFF007CFC);
       text("Maximum zatizeni: ",10,710-u*i-vztazna/pocetkanalu+10);
     }
   }
