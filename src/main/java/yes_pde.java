@@ -500,7 +500,7 @@ public void controlEvent(ControlEvent event) {
       int pocet= PApplet.parseInt(loadtxt[1]);   //*nastavení počtu kanálů podle načteného souboru
       float load_graf= PApplet.parseFloat(loadtxt[3]); //*nastavení hmotnosti lezce
       maximum=load_graf;
-      nasobitel=210/maximum;    //^** nastavení vyparametru grafu, aby se podle naměřeného hitu grafika vešla do okýnka 
+      nasobitel=vztazna/maximum;    //^** nastavení vyparametru grafu, aby se podle naměřeného hitu grafika vešla do okýnka 
       controlP5.controller("CH").setValue(pocet);
       int n=loadtxt.length-2;
       float akt=0;
@@ -648,7 +648,7 @@ public void controlEvent(ControlEvent event) {
       int n=loadtxt.length-2;
       float akt=0;
       float h=((width-20)/PApplet.parseFloat(n))*pocetkanalu;
-      nasobitel=210/maximum;
+      nasobitel=vztazna/maximum;
       if (graf){   
         if (pocet==1) {
           for (int i=0; i<n-2; i++) {
@@ -791,7 +791,7 @@ public void controlEvent(ControlEvent event) {
         fill(255);
         text("hmotnost: "+ maximum,270,15);
         kalibr="0";
-        nasobitel=210/maximum;
+        nasobitel=vztazna/maximum;
       }
      }   
      
