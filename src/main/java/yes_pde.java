@@ -458,7 +458,7 @@ public void controlEvent(ControlEvent event) {
     }
     
     if(event.controller().name()=="uloz"){ // *tlačítko pro vytvoření txt souboru v PC
-      String savefield = ((Textfield)controlP5.get(Textfield.class, "nazev")).getText();
+      String savefield = controlP5.get(Textfield.class, "nazev").getText();
 
       String x = savefield +".txt";
       signalcely=trim(signalcely);
@@ -486,7 +486,7 @@ public void controlEvent(ControlEvent event) {
 
     
     if(event.controller().name()=="nacti 1"){ // *načítání signálů 
-      String cte = ((Textfield)controlP5.get(Textfield.class, "soubor1")).getText();
+      String cte = controlP5.get(Textfield.class, "soubor1").getText();
       String cteni = cte + ".txt";
       String[] loadtxt= loadStrings(cteni);
       if (loadtxt == null){
@@ -630,7 +630,7 @@ public void controlEvent(ControlEvent event) {
       }
       
       if(event.controller().name()=="nacti 2"){ //* načtení signálů z HDD z druhé zalozky
-      String cte = ((Textfield)controlP5.get(Textfield.class, "soubor2")).getText();
+      String cte = controlP5.get(Textfield.class, "soubor2").getText();
       String cteni = cte + ".txt";
       String[] loadtxt= loadStrings(cteni);
       if (loadtxt == null){
@@ -765,7 +765,7 @@ public void controlEvent(ControlEvent event) {
         fill(255);
         text("Vyhodnocení signálu č.2: ",950,103);
         text(proc1+proc+proc2,910,120);
-        text("Délka naměřeného signálu [s]: " +PApplet.parseFloat(loadtxt.length-2)/182.38f,910,134);
+        text("Délka naměřeného signálu [s]: " +(loadtxt.length-2)/182.38f,910,134);
         text("Počet kanálů v záznamu: "+ pocet,910,148);
         text("Hmotnost lezce: "+ load_graf,910,162);
  
