@@ -471,9 +471,8 @@ public void controlEvent(ControlEvent event) {
       if(event.controller().value()==1){
         jede=true;
         pozice=6;
-        String rdywrt=str(pocetkanalu); //pocet kanalu klicova slova pro char retezec.
         if (signalcely.equals(" ")){
-          signalcely=signalcely + "pocet_kanalu: " + rdywrt + " hmotnost_lezce: " +maximum;
+          signalcely=signalcely + "pocet_kanalu: " + pocetkanalu + " hmotnost_lezce: " +maximum; //pocet kanalu klicova slova pro char retezec.
         }
         prekresleni();
       }
