@@ -297,7 +297,7 @@ public class YesPdeTest {
     assertFalse(sketch.kalibrace);
     float[] top = channels(600, 600, 1000, 1000);
     assertEquals(top[2] + top[3], sketch.maximum, 0.001);
-    assertEquals(210 / sketch.maximum, sketch.nasobitel, 0);
+    assertEquals(sketch.vztazna / sketch.maximum, sketch.nasobitel, 0);
     assertTrue(drawn(0xFFFFFFFF, 270, 5, 380, 16));
   }
 
